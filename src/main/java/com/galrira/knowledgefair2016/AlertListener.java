@@ -1,0 +1,6 @@
+package com.galrira.knowledgefair2016;
+
+public interface AlertListener{
+	boolean before();
+	void after();
+}
