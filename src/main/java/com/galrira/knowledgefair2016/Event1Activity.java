@@ -28,6 +28,8 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.Map;
 
+import com.galrira.knowledgefair2016.base.Config;
+
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -230,7 +232,7 @@ public class Event1Activity extends RootActivity{
 			Thread getMovieInfo = new Thread(){
 				public void run(){
 					HttpClient httpclient = new DefaultHttpClient();
-					String url = "http://fair.example/xml/event1.xml";
+					String url = Config.url + "/xml/event1.xml";
 					HttpPost httppost = new HttpPost(url);
 
 					try {

@@ -16,6 +16,8 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.Map;
 
+import com.galrira.knowledgefair2016.base.Config;
+
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -83,7 +85,7 @@ public class Event2Activity extends RootActivity{
 			Thread getMovieInfo = new Thread(){
 				public void run(){
 					HttpClient httpclient = new DefaultHttpClient();
-					String url = "http://fair.example/xml/event2.xml";
+					String url = Config.url + "/xml/event2.xml";
 					HttpPost httppost = new HttpPost(url);
 
 					try {

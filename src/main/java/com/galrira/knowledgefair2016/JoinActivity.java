@@ -19,6 +19,8 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.Map;
 
+import com.galrira.knowledgefair2016.base.Config;
+
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -135,7 +137,7 @@ public class JoinActivity extends RootActivity
 			{
 				HttpClient httpclient = new DefaultHttpClient();
 
-				String url = "http://server.example/xml/regist.xml";
+				String url = Config.url + "/xml/regist.xml";
 
 				HttpPost httppost = new HttpPost(url);
 

@@ -21,6 +21,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.galrira.knowledgefair2016.base.Config;
+
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -112,7 +114,7 @@ public class LoginActivity extends RootActivity
 			{
 				HttpClient httpclient = new DefaultHttpClient();
 
-				String url = "http://server.example/xml/login.xml?loginId=" + Uri.encode(loginId) + "&loginPwd=" + Uri.encode(loginPwd);
+				String url = Config.url + "/xml/login.xml?loginId=" + Uri.encode(loginId) + "&loginPwd=" + Uri.encode(loginPwd);
 				System.out.println("loginId : " + loginId);
 
 				HttpGet httppost = new HttpGet(url);

@@ -15,6 +15,8 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
+import com.galrira.knowledgefair2016.base.Config;
+
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -214,7 +216,7 @@ public class PanelActivity extends RootActivity {
 				
 				String memberId = PrefUtils.getStringPreference(PanelActivity.this.getDialogContext(), "member_id");
 				HttpClient httpclient = new DefaultHttpClient();
-				String url = "http://vote.example/xml/select.xml?member_id="+memberId+"&bp="+bp;
+				String url = Config.url + "/xml/select.xml?member_id="+memberId+"&bp="+bp;
 				HttpGet httppost = new HttpGet(url);
 				
 				try {

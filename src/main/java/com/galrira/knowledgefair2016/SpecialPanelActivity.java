@@ -22,6 +22,8 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
+import com.galrira.knowledgefair2016.base.Config;
+
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -235,7 +237,7 @@ public class SpecialPanelActivity extends RootActivity {
 				String memberId = PrefUtils.getStringPreference(getDialogContext(), "member_id");
 
 				HttpClient httpclient = new DefaultHttpClient();
-				String url = "http://api.example/xml/mark.xml?member_id=" + memberId + "&bp=" + bp
+				String url = Config.url + "/xml/mark.xml?member_id=" + memberId + "&bp=" + bp
 						+ "&score=" + score;
 				HttpGet httppost = new HttpGet(url);
 
