@@ -56,7 +56,7 @@ public class IntroActivity extends RootActivity {
 				try {
 					int waited = 0;
 					// Checks _active every 100 ms, so 2000 ms takes at most 20 sleeps. A touch
-					// stops the wait at the next check.
+					// interrupts the sleep and ends the wait at once; stopIntro() still runs.
 					while (_active && (waited < _splashTime)) {
 						sleep(100);
 						waited += 100;
@@ -101,9 +101,9 @@ public class IntroActivity extends RootActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Only ACTION_DOWN clears _active. Returning true consumes every touch event.
+		// Only ACTION_DOWN ends the wait. Returning true consumes every touch event.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			_active = false;
+			splashThread.interrupt();
 		}
 		return true;
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +41,17 @@ public class IntroActivityTest {
 
 		await(intro::isFinishing);
 		assertEquals(MainActivity.class.getName(), Screens.nextActivity(intro));
+	}
+
+	@Test
+	public void touchEndsTheWaitAndOpensEntryCodeOnce() {
+		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+		intro._splashTime = 600000;
+
+		intro.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		await(intro::isFinishing);
+		assertEquals(CertyActivity.class.getName(), Screens.nextActivity(intro));
+		intro.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(null, Screens.nextActivity(intro));
 	}
 }
