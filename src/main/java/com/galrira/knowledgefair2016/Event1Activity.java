@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -92,6 +93,18 @@ public class Event1Activity extends RootActivity{
 				Intent intent = new Intent( Intent.ACTION_PICK );
 				intent.setType("image/*");
 				startActivityForResult( intent, 0);
+				
+				((OpenAlertDialog) dialog).setStayOpen(false);
+				dialog.dismiss();
+			}
+		});
+		openAlertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "카메라", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int id) {
+				imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg"));
+				Intent intent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+				startActivityForResult( intent, 1);
 				
 				((OpenAlertDialog) dialog).setStayOpen(false);
 				dialog.dismiss();

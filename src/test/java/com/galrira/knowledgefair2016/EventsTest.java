@@ -22,6 +22,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,7 +43,7 @@ import fairstub.FairServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest extends WithFairServer {
-	/** The device's media store: answers the picked image's file path. */
+	/** The device's media store: answers the picked image's file path, and scans a file the camera is to write. */
 	public static class MediaStoreProvider extends ContentProvider {
 		static String path;
 
@@ -56,6 +57,13 @@ public class EventsTest extends WithFairServer {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			cursor.addRow(new Object[] { path });
 			return cursor;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/2"));
+			return out;
 		}
 
 		@Override
@@ -117,6 +125,26 @@ public class EventsTest extends WithFairServer {
 		assertFalse(reopened.findViewById(R.id.cameraIcon).isEnabled());
 		assertFalse(reopened.findViewById(R.id.uploadBtn).isEnabled());
 		assertTrue(((ImageView) reopened.findViewById(R.id.cameraIcon)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void cameraPictureShowsReadyToUpload() throws Exception {
+		loggedIn(false);
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+		Event1Activity event1 = Robolectric.buildActivity(Event1Activity.class).setup().get();
+
+		event1.findViewById(R.id.cameraIcon).performClick();
+		press(Screens.dialog(), AlertDialog.BUTTON_NEUTRAL);
+		ShadowActivity.IntentForResult capture = shadowOf(event1).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		assertEquals(1, capture.requestCode);
+		assertNotNull(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		photo(new File(Event1Activity.imageUri.getPath()));
+		shadowOf(event1).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+		assertTrue(((ImageView) event1.findViewById(R.id.cameraIcon)).getDrawable() instanceof BitmapDrawable);
+
+		tap(event1, "업로드");
+		awaitDialog("정상적으로 등록하였습니다.");
 	}
 
 	@Test
