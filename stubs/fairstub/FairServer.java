@@ -150,7 +150,7 @@ public class FairServer {
             case "mark.xml": {
                 if (votingClosed) return answer("result", "end");
                 Member m = members.get(q.get("member_id"));
-                if (m == null || !"Y".equals(m.special) || q.get("bp") == null) return answer("result", "fail");
+                if (m == null || q.get("bp") == null) return answer("result", "fail");
                 m.scores.put(q.get("bp"), q.get("score"));
                 return answer("result", "success", "score", q.get("score"));
             }

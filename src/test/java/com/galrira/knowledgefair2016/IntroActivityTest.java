@@ -2,6 +2,7 @@ package com.galrira.knowledgefair2016;
 
 import static com.galrira.knowledgefair2016.Screens.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,10 +49,10 @@ public class IntroActivityTest {
 		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 		intro._splashTime = 600000;
 
-		intro.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		intro.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		await(intro::isFinishing);
 		assertEquals(CertyActivity.class.getName(), Screens.nextActivity(intro));
-		intro.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		assertEquals(null, Screens.nextActivity(intro));
+		intro.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertNull(Screens.nextActivity(intro));
 	}
 }

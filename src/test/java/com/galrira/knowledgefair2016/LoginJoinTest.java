@@ -24,16 +24,19 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJoinTest extends WithFairServer {
-	private static void fill(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
+	/** Opens the screen, fills id, password and name in that order, and taps the button. */
+	private static <T extends Activity> T submit(Class<T> screen, String button, String... fields) {
+		T activity = Robolectric.buildActivity(screen).setup().get();
+		int[] ids = { R.id.loginId, R.id.loginPwd, R.id.name };
+		for (int i = 0; i < fields.length; i++) {
+			((EditText) activity.findViewById(ids[i])).setText(fields[i]);
+		}
+		tap(activity, button);
+		return activity;
 	}
 
 	private static LoginActivity login(String id, String pwd) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		fill(login, R.id.loginId, id);
-		fill(login, R.id.loginPwd, pwd);
-		tap(login, "로그인");
-		return login;
+		return submit(LoginActivity.class, "로그인", id, pwd);
 	}
 
 	@Test
@@ -69,12 +72,7 @@ public class LoginJoinTest extends WithFairServer {
 	}
 
 	private static JoinActivity join(String id, String pwd, String name) {
-		JoinActivity join = Robolectric.buildActivity(JoinActivity.class).setup().get();
-		fill(join, R.id.loginId, id);
-		fill(join, R.id.loginPwd, pwd);
-		fill(join, R.id.name, name);
-		tap(join, "가입");
-		return join;
+		return submit(JoinActivity.class, "가입", id, pwd, name);
 	}
 
 	@Test
