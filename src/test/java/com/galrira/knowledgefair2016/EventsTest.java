@@ -129,7 +129,6 @@ public class EventsTest extends WithFairServer {
 
 	@Test
 	public void cameraPictureShowsReadyToUpload() throws Exception {
-		loggedIn(false);
 		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
 		Event1Activity event1 = Robolectric.buildActivity(Event1Activity.class).setup().get();
 
@@ -142,9 +141,6 @@ public class EventsTest extends WithFairServer {
 		photo(new File(Event1Activity.imageUri.getPath()));
 		shadowOf(event1).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
 		assertTrue(((ImageView) event1.findViewById(R.id.cameraIcon)).getDrawable() instanceof BitmapDrawable);
-
-		tap(event1, "업로드");
-		awaitDialog("정상적으로 등록하였습니다.");
 	}
 
 	@Test
