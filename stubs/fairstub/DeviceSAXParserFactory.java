@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the device's SAX parser (Android's own parser needs a native library that
+ * Robolectric lacks). Like the device's, the parsers it hands out are namespace aware, so handlers
+ * get local names. Surefire names it in the javax.xml.parsers.SAXParserFactory system property.
+ */
+
 package fairstub;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -8,11 +14,6 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 
-/**
- * Stand-in for the device's SAX parser (Android's own parser needs a native library that
- * Robolectric lacks). Like the device's, the parsers it hands out are namespace aware, so handlers
- * get local names. Surefire names it in the javax.xml.parsers.SAXParserFactory system property.
- */
 public class DeviceSAXParserFactory extends SAXParserFactory {
     private final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the fair's web server, written from the app's requests: the XML calls (login,
+ * sign-up, event 1 picture, event 2 comment, votes, scores) and the JSON quiz and coupon calls.
+ * Members, pictures, comments, votes, scores, quiz tries and coupons are kept in memory on a free
+ * loopback port. Executive members are given by whoever starts it, which can also close voting.
+ */
+
 package fairstub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,12 +26,6 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the fair's web server, written from the app's requests: the XML calls (login,
- * sign-up, event 1 picture, event 2 comment, votes, scores) and the JSON quiz and coupon calls.
- * Members, pictures, comments, votes, scores, quiz tries and coupons are kept in memory on a free
- * loopback port. Executive members are given by whoever starts it, which can also close voting.
- */
 public class FairServer {
     /** The question bank: id, question, choice 1, choice 2, the right choice. */
     public static final String[][] QUESTIONS = {
