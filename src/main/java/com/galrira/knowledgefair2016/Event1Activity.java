@@ -73,8 +73,9 @@ public class Event1Activity extends RootActivity{
 				BufferedInputStream bis = new BufferedInputStream(is);
 				
 				Bitmap bm = BitmapFactory.decodeStream(bis);
+				bis.close();
 				((ImageView) findViewById(R.id.cameraIcon)).setImageBitmap(bm);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -133,7 +134,9 @@ public class Event1Activity extends RootActivity{
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 4;
 				options.inPurgeable = true;
-				Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(realPathFromURI), null, options);
+				FileInputStream fis = new FileInputStream(realPathFromURI);
+				Bitmap bm = BitmapFactory.decodeStream(fis, null, options);
+				fis.close();
 				ExifInterface exifInterface = new ExifInterface(realPathFromURI);
 				int exifOrientation = exifInterface.getAttributeInt( ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				int exifDegree = exifOrientationToDegrees(exifOrientation);
@@ -154,7 +157,9 @@ public class Event1Activity extends RootActivity{
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 4;
 					options.inPurgeable = true;
-					Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(realPathFromURI), null, options);
+					FileInputStream fis = new FileInputStream(realPathFromURI);
+					Bitmap bm = BitmapFactory.decodeStream(fis, null, options);
+					fis.close();
 					ExifInterface exifInterface = new ExifInterface(realPathFromURI);
 					int exifOrientation = exifInterface.getAttributeInt( ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 					int exifDegree = exifOrientationToDegrees(exifOrientation);
@@ -223,6 +228,7 @@ public class Event1Activity extends RootActivity{
 				public void handleMessage( Message msg){
 					progressDialog.dismiss();
 					if(msg.what==-1){
+						alert("장애가 발생하였습니다.");
 					}else{
 						Bundle b = msg.getData();
 						if(b!=null){
@@ -259,10 +265,13 @@ public class Event1Activity extends RootActivity{
 							{
 								FileOutputStream out = new FileOutputStream(nfn);
 								bm1.compress(Bitmap.CompressFormat.PNG, 100, out);
+								out.close();
 							}
 							catch (Exception e)
 							{
 								e.printStackTrace();
+								handler.sendEmptyMessage(-1);
+								return;
 							}
 							File f = new File(nfn);
 							FileBody fb = new FileBody(f, System.currentTimeMillis() + ".png", "image/png", "UTF-8");
@@ -316,6 +325,8 @@ public class Event1Activity extends RootActivity{
 					} catch (SAXException e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(-1);
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 				}
 			};

@@ -63,6 +63,7 @@ public class Event2Activity extends RootActivity{
 				public void handleMessage( Message msg){
 					progressDialog.dismiss();
 					if(msg.what==-1){
+						alert("장애가 발생하였습니다.");
 					}else{
 						Bundle b = msg.getData();
 						if(b!=null){
@@ -144,6 +145,8 @@ public class Event2Activity extends RootActivity{
 					} catch (SAXException e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(-1);
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 				}
 			};

@@ -101,7 +101,6 @@ public class JoinActivity extends RootActivity
 										{
 											dialog.cancel();
 											PrefUtils.setPreference(context, "loginId", loginId);
-											PrefUtils.setPreference(context, "loginPwd", loginPwd);
 											PrefUtils.setPreference(context, "name", name);
 											PrefUtils.setPreference(context, "is_special", "N");
 											PrefUtils.setPreference(context, "member_id", member_id);
@@ -127,6 +126,10 @@ public class JoinActivity extends RootActivity
 					{
 						alert("장애가 발생하였습니다.");
 					}
+				}
+				else
+				{
+					alert("장애가 발생하였습니다.");
 				}
 			}
 		};
@@ -225,6 +228,10 @@ public class JoinActivity extends RootActivity
 				{
 					e.printStackTrace();
 					handler.sendEmptyMessage(-1);
+				}
+				finally
+				{
+					httpclient.getConnectionManager().shutdown();
 				}
 
 			}

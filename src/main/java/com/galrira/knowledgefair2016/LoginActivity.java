@@ -68,7 +68,7 @@ public class LoginActivity extends RootActivity
 			public void handleMessage(Message msg)
 			{
 				progressDialog.dismiss();
-				if (r.containsKey("result")
+				if (msg.what != -1 && r.containsKey("result")
 						&& r.get("result").equals("0"))
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this.getDialogContext());
@@ -78,7 +78,6 @@ public class LoginActivity extends RootActivity
 								public void onClick(DialogInterface dialog, int id)
 								{
 									PrefUtils.setPreference(context, "loginId", loginId);
-									PrefUtils.setPreference(context, "loginPwd", loginPwd);
 									PrefUtils.setPreference(context, "is_special", r.get("is_special"));
 									PrefUtils.setPreference(context, "member_id", r.get("member_id"));
 									PrefUtils.setPreference(context, "name", r.get("name"));
@@ -184,6 +183,10 @@ public class LoginActivity extends RootActivity
 				{
 					e.printStackTrace();
 					handler.sendEmptyMessage(-1);
+				}
+				finally
+				{
+					httpclient.getConnectionManager().shutdown();
 				}
 
 			}

@@ -270,6 +270,8 @@ public class PanelActivity extends RootActivity {
 				} catch (SAXException e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(-1);
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		};

@@ -292,6 +292,8 @@ public class SpecialPanelActivity extends RootActivity {
 				} catch (SAXException e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(-1);
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		};

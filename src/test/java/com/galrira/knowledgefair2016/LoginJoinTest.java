@@ -46,7 +46,7 @@ public class LoginJoinTest extends WithFairServer {
 
 		press(awaitDialog("김임원님 환영합니다."), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("boss@fair", stored("loginId"));
-		assertEquals("secret", stored("loginPwd"));
+		assertNull(stored("loginPwd"));
 		assertEquals("Y", stored("is_special"));
 		assertEquals(id, stored("member_id"));
 		assertEquals("김임원", stored("name"));
@@ -67,6 +67,12 @@ public class LoginJoinTest extends WithFairServer {
 		assertEquals("", ((EditText) login.findViewById(R.id.loginPwd)).getText().toString());
 		assertNull(stored("member_id"));
 
+		// no answer: the toast again, not the earlier welcome
+		server.stop();
+		tap(login, "로그인");
+		await(() -> ShadowToast.shownToastCount() == 2);
+		assertNull(stored("member_id"));
+
 		tap(login, "회원가입");
 		assertEquals(JoinActivity.class.getName(), nextActivity(login));
 	}
@@ -81,6 +87,7 @@ public class LoginJoinTest extends WithFairServer {
 
 		press(awaitDialog("정상적으로 가입하였습니다."), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("new@fair", stored("loginId"));
+		assertNull(stored("loginPwd"));
 		assertEquals("이참석", stored("name"));
 		assertEquals("N", stored("is_special"));
 		assertEquals("1", stored("member_id"));

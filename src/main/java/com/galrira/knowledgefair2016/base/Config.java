@@ -4,5 +4,5 @@ public class Config {
     /**
      * Not final, so any code can reassign this shared base address at runtime.
      */
-    public static String url = "http://server.example";
+    public static String url = "https://server.example";
 }
