@@ -248,7 +248,7 @@ public class Event1Activity extends RootActivity{
 				}
 			};
 			
-			Thread getMovieInfo = new Thread(){
+			Thread uploadThread = new Thread(){
 				public void run(){
 					HttpClient httpclient = new DefaultHttpClient();
 					String url = Config.url + "/xml/event1.xml";
@@ -287,8 +287,8 @@ public class Event1Activity extends RootActivity{
 						while((current=bis.read())!=-1) {
 							baf.append((byte)current);
 						}
-						String loginResult = new String( baf.toByteArray() );
-						System.out.println( "loginResult : "+loginResult);
+						String uploadResult = new String( baf.toByteArray() );
+						System.out.println( "uploadResult : "+uploadResult);
 						
 						LoginHandler dHandler = new LoginHandler();  
 						SAXParserFactory spf = SAXParserFactory.newInstance();  
@@ -302,7 +302,7 @@ public class Event1Activity extends RootActivity{
 								return new InputSource( new StringReader( "" ) );
 							}
 						});
-						InputSource input = new InputSource( new StringReader( loginResult ) );  
+						InputSource input = new InputSource( new StringReader( uploadResult ) );  
 						xr.parse(input);
 						Map<String,String> r = dHandler.getData();
 						Message msg = new Message();
@@ -330,7 +330,7 @@ public class Event1Activity extends RootActivity{
 					}
 				}
 			};
-			getMovieInfo.start();
+			uploadThread.start();
 		}
 	}
 }

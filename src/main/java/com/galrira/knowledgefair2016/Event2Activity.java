@@ -83,7 +83,7 @@ public class Event2Activity extends RootActivity{
 				}
 			};
 			
-			Thread getMovieInfo = new Thread(){
+			Thread uploadThread = new Thread(){
 				public void run(){
 					HttpClient httpclient = new DefaultHttpClient();
 					String url = Config.url + "/xml/event2.xml";
@@ -107,8 +107,8 @@ public class Event2Activity extends RootActivity{
 						while((current=bis.read())!=-1) {
 							baf.append((byte)current);
 						}
-						String loginResult = new String( baf.toByteArray() );
-						System.out.println( "loginResult : "+loginResult);
+						String uploadResult = new String( baf.toByteArray() );
+						System.out.println( "uploadResult : "+uploadResult);
 						
 						LoginHandler dHandler = new LoginHandler();  
 						SAXParserFactory spf = SAXParserFactory.newInstance();  
@@ -122,7 +122,7 @@ public class Event2Activity extends RootActivity{
 								return new InputSource( new StringReader( "" ) );
 							}
 						});
-						InputSource input = new InputSource( new StringReader( loginResult ) );  
+						InputSource input = new InputSource( new StringReader( uploadResult ) );  
 						xr.parse(input);
 						Map<String,String> r = dHandler.getData();
 						Message msg = new Message();
@@ -150,7 +150,7 @@ public class Event2Activity extends RootActivity{
 					}
 				}
 			};
-			getMovieInfo.start();
+			uploadThread.start();
 		}
 	}
 }

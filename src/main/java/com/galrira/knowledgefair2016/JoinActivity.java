@@ -134,7 +134,7 @@ public class JoinActivity extends RootActivity
 			}
 		};
 
-		Thread getMovieInfo = new Thread()
+		Thread joinThread = new Thread()
 		{
 			public void run()
 			{
@@ -145,7 +145,7 @@ public class JoinActivity extends RootActivity
 				HttpPost httppost = new HttpPost(url);
 
 				InputStream is;
-				String loginResult;
+				String joinResult;
 				try
 				{
 
@@ -169,8 +169,8 @@ public class JoinActivity extends RootActivity
 					{
 						baf.append((byte) current);
 					}
-					loginResult = new String(baf.toByteArray());
-					System.out.println("loginResult : " + loginResult);
+					joinResult = new String(baf.toByteArray());
+					System.out.println("joinResult : " + joinResult);
 
 					// Parsing
 					LoginHandler dHandler = new LoginHandler();
@@ -186,7 +186,7 @@ public class JoinActivity extends RootActivity
 							return new InputSource(new StringReader(""));
 						}
 					});
-					InputSource input = new InputSource(new StringReader(loginResult));
+					InputSource input = new InputSource(new StringReader(joinResult));
 
 					xr.parse(input);
 
@@ -237,7 +237,7 @@ public class JoinActivity extends RootActivity
 			}
 		};
 
-		getMovieInfo.start();
+		joinThread.start();
 
 	}
 

@@ -107,7 +107,7 @@ public class LoginActivity extends RootActivity
 			}
 		};
 
-		Thread getMovieInfo = new Thread()
+		Thread loginThread = new Thread()
 		{
 			public void run()
 			{
@@ -116,13 +116,13 @@ public class LoginActivity extends RootActivity
 				String url = Config.url + "/xml/login.xml?loginId=" + Uri.encode(loginId) + "&loginPwd=" + Uri.encode(loginPwd);
 				System.out.println("loginId : " + loginId);
 
-				HttpGet httppost = new HttpGet(url);
+				HttpGet httpget = new HttpGet(url);
 
 				InputStream is;
 				String loginResult;
 				try
 				{
-					HttpResponse response = httpclient.execute(httppost);
+					HttpResponse response = httpclient.execute(httpget);
 					HttpEntity he = response.getEntity();
 					is = he.getContent();
 
@@ -192,7 +192,7 @@ public class LoginActivity extends RootActivity
 			}
 		};
 
-		getMovieInfo.start();
+		loginThread.start();
 
 	}
 

@@ -211,16 +211,16 @@ public class PanelActivity extends RootActivity {
 			}
 		}; 
 		
-		Thread getMovieInfo = new Thread(){
+		Thread voteThread = new Thread(){
 			public void run(){
 				
 				String memberId = PrefUtils.getStringPreference(PanelActivity.this.getDialogContext(), "member_id");
 				HttpClient httpclient = new DefaultHttpClient();
 				String url = Config.url + "/xml/select.xml?member_id="+memberId+"&bp="+bp;
-				HttpGet httppost = new HttpGet(url);
+				HttpGet httpget = new HttpGet(url);
 				
 				try {
-					HttpResponse response = httpclient.execute(httppost);
+					HttpResponse response = httpclient.execute(httpget);
 					HttpEntity he = response.getEntity();
 					
 					InputStream is = he.getContent();
@@ -233,9 +233,9 @@ public class PanelActivity extends RootActivity {
 						baf.append((byte)current);
 					}
 					
-					String loginResult = new String(baf.toByteArray());
+					String voteResult = new String(baf.toByteArray());
 					
-					System.out.println("loginResult : "+loginResult);
+					System.out.println("voteResult : "+voteResult);
 					LoginHandler dHandler = new LoginHandler();
 
 					SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -243,7 +243,7 @@ public class PanelActivity extends RootActivity {
 					XMLReader xr = sp.getXMLReader();
 					xr.setContentHandler(dHandler);
 					
-					InputSource input = new InputSource(new StringReader(loginResult));
+					InputSource input = new InputSource(new StringReader(voteResult));
 					xr.parse(input);
 
 					Map<String, String> r = dHandler.getData();
@@ -275,6 +275,6 @@ public class PanelActivity extends RootActivity {
 				}
 			}
 		};
-		getMovieInfo.start();		
+		voteThread.start();		
 	}
 }

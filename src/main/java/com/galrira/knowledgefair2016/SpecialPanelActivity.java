@@ -231,7 +231,7 @@ public class SpecialPanelActivity extends RootActivity {
 			}
 		};
 
-		Thread getMovieInfo = new Thread() {
+		Thread markThread = new Thread() {
 			@Override
 			public void run() {
 				String memberId = PrefUtils.getStringPreference(getDialogContext(), "member_id");
@@ -239,10 +239,10 @@ public class SpecialPanelActivity extends RootActivity {
 				HttpClient httpclient = new DefaultHttpClient();
 				String url = Config.url + "/xml/mark.xml?member_id=" + memberId + "&bp=" + bp
 						+ "&score=" + score;
-				HttpGet httppost = new HttpGet(url);
+				HttpGet httpget = new HttpGet(url);
 
 				try {
-					HttpResponse response = httpclient.execute(httppost);
+					HttpResponse response = httpclient.execute(httpget);
 					HttpEntity he = response.getEntity();
 					InputStream is = he.getContent();
 
@@ -254,8 +254,8 @@ public class SpecialPanelActivity extends RootActivity {
 						baf.append((byte) current);
 					}
 
-					String loginResult = new String(baf.toByteArray());
-					System.out.println("loginResult : " + loginResult);
+					String markResult = new String(baf.toByteArray());
+					System.out.println("markResult : " + markResult);
 
 					// 파싱
 					LoginHandler dHandler = new LoginHandler();
@@ -266,7 +266,7 @@ public class SpecialPanelActivity extends RootActivity {
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 					xr.setContentHandler(dHandler);
-					InputSource input = new InputSource(new StringReader(loginResult));
+					InputSource input = new InputSource(new StringReader(markResult));
 					xr.parse(input);
 
 					Map<String, String> r = dHandler.getData();
@@ -297,7 +297,7 @@ public class SpecialPanelActivity extends RootActivity {
 				}
 			}
 		};
-		getMovieInfo.start();
+		markThread.start();
 	}
 
 }
