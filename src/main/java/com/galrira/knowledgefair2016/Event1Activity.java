@@ -54,22 +54,22 @@ import org.xml.sax.XMLReader;
 public class Event1Activity extends RootActivity{
 	public static Uri imageUri;
 	private Bitmap bm1;
-	private String nfn;
+	private String picPath;
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_event1);
 		
-		nfn = PrefUtils.getStringPreference( getDialogContext(), "bm1" );
-		if( nfn!=null&&nfn.trim().length()>0){
+		picPath = PrefUtils.getStringPreference( getDialogContext(), "bm1" );
+		if( picPath!=null&&picPath.trim().length()>0){
 			// 저장된 값이 있는 경우 클릭 되지 않게 해준다.
 			((ImageView) findViewById(R.id.cameraIcon)).setEnabled(false);
 			findViewById(R.id.uploadBtn).setEnabled(false);
 			
 			InputStream is;
 			try {
-				is = new FileInputStream(new File(nfn));
+				is = new FileInputStream(new File(picPath));
 				BufferedInputStream bis = new BufferedInputStream(is);
 				
 				Bitmap bm = BitmapFactory.decodeStream(bis);
@@ -234,7 +234,7 @@ public class Event1Activity extends RootActivity{
 						if(b!=null){
 							String result = b.getString( "result" );
 							if("success".equals( result)){
-								PrefUtils.setPreference( getDialogContext(), "bm1", nfn );
+								PrefUtils.setPreference( getDialogContext(), "bm1", picPath );
 								((ImageView) findViewById(R.id.cameraIcon)).setEnabled(false);
 								findViewById(R.id.uploadBtn).setEnabled(false);
 								alert("정상적으로 등록하였습니다.");
@@ -260,10 +260,10 @@ public class Event1Activity extends RootActivity{
 						reqEntity.addPart("data[Member][member_id]", new StringBody( PrefUtils.getStringPreference(context, "member_id"), 
 								Charset.forName( "UTF-8")));
 						if(bm1!=null){
-							nfn = Environment.getExternalStorageDirectory() + File.separator+ System.currentTimeMillis() + ".png";
+							picPath = Environment.getExternalStorageDirectory() + File.separator+ System.currentTimeMillis() + ".png";
 							try
 							{
-								FileOutputStream out = new FileOutputStream(nfn);
+								FileOutputStream out = new FileOutputStream(picPath);
 								bm1.compress(Bitmap.CompressFormat.PNG, 100, out);
 								out.close();
 							}
@@ -273,7 +273,7 @@ public class Event1Activity extends RootActivity{
 								handler.sendEmptyMessage(-1);
 								return;
 							}
-							File f = new File(nfn);
+							File f = new File(picPath);
 							FileBody fb = new FileBody(f, System.currentTimeMillis() + ".png", "image/png", "UTF-8");
 							reqEntity.addPart("data[Member][pic]", fb);
 						}

@@ -59,11 +59,11 @@ public class Event3Activity extends RootActivity {
                     if ("success".equals(result)) {
                         // This is kept in the field because answer() reads its "id". Until this
                         // line runs the field stays null, and answering is refused.
-                        questionO = response.getJSONObject("question");
+                        currentQuestion = response.getJSONObject("question");
 
-                        String question = questionO.getString("question");
-                        String ex1 = questionO.getString("ex1");
-                        String ex2 = questionO.getString("ex2");
+                        String question = currentQuestion.getString("question");
+                        String ex1 = currentQuestion.getString("ex1");
+                        String ex2 = currentQuestion.getString("ex2");
 
                         questionTV.setText(question);
                         ex1TV.setText(ex1)  ;
@@ -172,7 +172,7 @@ public class Event3Activity extends RootActivity {
      * Holds the last question received from the server. Each wrong answer replaces it, so the next
      * attempt sends the new question's id.
      */
-    JSONObject questionO;
+    JSONObject currentQuestion;
 
     /**
      * These are layout click handlers. Choices 1 and 2 match the ex1 and ex2 texts.
@@ -197,8 +197,8 @@ public class Event3Activity extends RootActivity {
         // no integer "id". In that case the request is never sent.
         int questionId = -1;
         try {
-            if (questionO != null) {
-                questionId = questionO.getInt("id");
+            if (currentQuestion != null) {
+                questionId = currentQuestion.getInt("id");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -260,11 +260,11 @@ public class Event3Activity extends RootActivity {
                                     try {
                                         // The wrong-answer response carries a new question, which
                                         // replaces the stored one so the retry answers it.
-                                        questionO = response.getJSONObject("question");
+                                        currentQuestion = response.getJSONObject("question");
 
-                                        String question = questionO.getString("question");
-                                        String ex1 = questionO.getString("ex1");
-                                        String ex2 = questionO.getString("ex2");
+                                        String question = currentQuestion.getString("question");
+                                        String ex1 = currentQuestion.getString("ex1");
+                                        String ex2 = currentQuestion.getString("ex2");
 
                                         questionTV.setText(question);
                                         ex1TV.setText(ex1);

@@ -83,8 +83,8 @@ public class Event4Activity extends RootActivity {
                         doUse();
                     }
                 });
-        AlertDialog alert1 = builder.create();
-        alert1.show();
+        AlertDialog confirmDialog = builder.create();
+        confirmDialog.show();
     }
 
     /**

@@ -18,7 +18,7 @@ public class IntroActivity extends RootActivity {
 	protected int _splashTime = 2000;
 	private Thread splashThread;
 	private boolean _active = true;
-	final IntroActivity sPlashScreen = this;
+	final IntroActivity splashScreen = this;
 	private boolean stopable = false;
 	private List<Map<String, String>> loginInfo = null;
 
@@ -89,10 +89,10 @@ public class IntroActivity extends RootActivity {
 			// CertyActivity.
 			if (is_special == null || is_special.trim().length() <= 0 ||
 					member_id == null || member_id.trim().length() <= 0) {
-				Intent intent = new Intent(sPlashScreen, CertyActivity.class);
+				Intent intent = new Intent(splashScreen, CertyActivity.class);
 				startActivity(intent);
 			} else {
-				Intent intent = new Intent(sPlashScreen, MainActivity.class);
+				Intent intent = new Intent(splashScreen, MainActivity.class);
 				startActivity(intent);
 			}
 			finish();

@@ -97,8 +97,8 @@ public class LoginActivity extends RootActivity
 									dialog.cancel();
 								}
 							});
-					AlertDialog alert11 = builder.create();
-					alert11.show();
+					AlertDialog welcomeDialog = builder.create();
+					welcomeDialog.show();
 				}
 				else
 				{

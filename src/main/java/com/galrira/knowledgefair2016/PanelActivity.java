@@ -70,29 +70,29 @@ public class PanelActivity extends RootActivity {
 	
 	private void setSelected(String selectedBp, String scoreKey) {
 		int bp = Integer.parseInt(selectedBp);
-		ImageView imgTV = null;
+		ImageView imgView = null;
 		RelativeLayout bg = null;
 		
 		if(bp == 1) {
-			imgTV = bp1_img;
+			imgView = bp1_img;
 			bg = bp1_bg;
 		} else if(bp == 2) {
-			imgTV = bp2_img;
+			imgView = bp2_img;
 			bg = bp2_bg;
 		} else if(bp == 3) {
-			imgTV = bp3_img;
+			imgView = bp3_img;
 			bg = bp3_bg;
 		} else if(bp == 4) {
-			imgTV = bp4_img;
+			imgView = bp4_img;
 			bg = bp4_bg;
 		} else if(bp == 5) {
-			imgTV = bp5_img;
+			imgView = bp5_img;
 			bg = bp4_bg;
 		}
 	
 		//배경색 회색
-		imgTV.setImageResource( R.drawable.simsa2_button_bg1_off );
-		imgTV.setTag(1);
+		imgView.setImageResource( R.drawable.simsa2_button_bg1_off );
+		imgView.setTag(1);
 		bg.setBackgroundResource( R.drawable.simsa2_button_bg2_off );	
 	}
 	
@@ -120,25 +120,25 @@ public class PanelActivity extends RootActivity {
 	}
 	
 	public void mark(final int bp) {
-		ImageView imgTV = null;
+		ImageView imgView = null;
 		RelativeLayout bg = null ;
 		
 		if(bp == 1) {
-			imgTV = bp1_img;
+			imgView = bp1_img;
 			bg = bp1_bg;
 		} else if(bp == 2) {
-			imgTV = bp2_img;
+			imgView = bp2_img;
 			bg = bp2_bg;
 		} else if(bp == 3) {
-			imgTV = bp3_img;
+			imgView = bp3_img;
 			bg = bp3_bg;
 		} else if(bp == 4) {
-			imgTV = bp4_img;
+			imgView = bp4_img;
 			bg = bp4_bg;
 		}
 		
 		 
-		if(imgTV.getTag() != null && (Integer)imgTV.getTag() == 1) {
+		if(imgView.getTag() != null && (Integer)imgView.getTag() == 1) {
 			return;
 		}
 		
@@ -159,7 +159,7 @@ public class PanelActivity extends RootActivity {
 			public void handleMessage(Message msg) {
 				progressDialog.dismiss();
 				
-				ImageView imgTV = null;
+				ImageView imgView = null;
 				
 				Bundle b = msg.getData();
 				if(b == null) {
@@ -174,25 +174,25 @@ public class PanelActivity extends RootActivity {
 				} else if("success".equals(result)) {
 				
 					if(bp == 1) {
-						imgTV = bp1_img;
+						imgView = bp1_img;
 						 
 					} else if(bp == 2) {
-						imgTV = bp2_img;
+						imgView = bp2_img;
 						 
 					} else if(bp == 3) {
-						imgTV = bp3_img;
+						imgView = bp3_img;
 						 
 					} else if(bp == 4) {
-						imgTV = bp4_img;
+						imgView = bp4_img;
 						 
 					} else if(bp == 5) {
-						imgTV = bp5_img;
+						imgView = bp5_img;
 						 
 					}
 				
 					//배경색 회색
-					imgTV.setImageResource( R.drawable.simsa2_button_bg1_off );
-					imgTV.setTag(1);
+					imgView.setImageResource( R.drawable.simsa2_button_bg1_off );
+					imgView.setTag(1);
 					if(finalBg != null) {
 						finalBg.setBackgroundResource( R.drawable.simsa2_button_bg2_off );	
 					}

@@ -94,23 +94,23 @@ public class SpecialPanelActivity extends RootActivity {
 	private void setSelected(String selectedBp, String scoreKey) {
 		int bp = Integer.parseInt(selectedBp);
 		TextView scoreTV = null;
-		ImageView imgTV = null;
+		ImageView imgView = null;
 
 		if (bp == 1) {
 			scoreTV = bp1_score;
-			imgTV = bp1_img;
+			imgView = bp1_img;
 		} else if (bp == 2) {
 			scoreTV = bp2_score;
-			imgTV = bp2_img;
+			imgView = bp2_img;
 		} else if (bp == 3) {
 			scoreTV = bp3_score;
-			imgTV = bp3_img;
+			imgView = bp3_img;
 		} else if (bp == 4) {
 			scoreTV = bp4_score;
-			imgTV = bp4_img;
+			imgView = bp4_img;
 		}else if (bp == 5) {
 			scoreTV = bp5_score;
-			imgTV = bp5_img;
+			imgView = bp5_img;
 		}
 
 		scoreTV.setVisibility(View.VISIBLE);
@@ -120,8 +120,8 @@ public class SpecialPanelActivity extends RootActivity {
 		}
 		scoreTV.setText(score + "점");
 		
-		imgTV.setVisibility(View.GONE);
-		imgTV.setTag(1);
+		imgView.setVisibility(View.GONE);
+		imgView.setTag(1);
 	}
 
 	public void onClickBp1(final View view) {
@@ -189,37 +189,37 @@ public class SpecialPanelActivity extends RootActivity {
 						alert("종료된 투표입니다.");
 					}else if("success".equals(result)){
 						TextView scoreTV = null;
-						ImageView imgTV = null;
+						ImageView imgView = null;
 						if(bp == 1){
 							scoreTV = bp1_score;
-							imgTV = bp1_img;
+							imgView = bp1_img;
 							PrefUtils.setPreference(getDialogContext(), "bp1", "" + 1);
 							PrefUtils.setPreference(getDialogContext(), "bp1_score", String.valueOf(score));
 						}else if(bp == 2){
 							scoreTV = bp2_score;
-							imgTV = bp2_img;
+							imgView = bp2_img;
 							PrefUtils.setPreference(getDialogContext(), "bp2", "" + 2);
 							PrefUtils.setPreference(getDialogContext(), "bp2_score", String.valueOf(score));
 						}else if(bp == 3){
 							scoreTV = bp3_score;
-							imgTV = bp3_img;
+							imgView = bp3_img;
 							PrefUtils.setPreference(getDialogContext(), "bp3", "" + 3);
 							PrefUtils.setPreference(getDialogContext(), "bp3_score", String.valueOf(score));
 						}else if(bp == 4){
 							scoreTV = bp4_score;
-							imgTV = bp4_img;
+							imgView = bp4_img;
 							PrefUtils.setPreference(getDialogContext(), "bp4", "" + 4);
 							PrefUtils.setPreference(getDialogContext(), "bp4_score", String.valueOf(score));
 						}else if(bp == 5){
 							scoreTV = bp5_score;
-							imgTV = bp5_img;
+							imgView = bp5_img;
 							PrefUtils.setPreference(getDialogContext(), "bp5", "" + 5);
 							PrefUtils.setPreference(getDialogContext(), "bp5_score", String.valueOf(score));
 						}
 						
 						scoreTV.setVisibility(View.VISIBLE);
 						scoreTV.setText(score + "점");
-						imgTV.setVisibility(View.GONE);
+						imgView.setVisibility(View.GONE);
 						alert("정상적으로 채점하였습니다.");
 					}else{
 						alert("장애가 발생하였습니다.");
