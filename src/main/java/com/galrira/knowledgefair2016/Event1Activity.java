@@ -64,7 +64,7 @@ public class Event1Activity extends RootActivity{
 		picPath = PrefUtils.getStringPreference( getDialogContext(), "bm1" );
 		if( picPath!=null&&picPath.trim().length()>0){
 			// 저장된 값이 있는 경우 클릭 되지 않게 해준다.
-			((ImageView) findViewById(R.id.cameraIcon)).setEnabled(false);
+			findViewById(R.id.cameraIcon).setEnabled(false);
 			findViewById(R.id.uploadBtn).setEnabled(false);
 			
 			InputStream is;
@@ -235,7 +235,7 @@ public class Event1Activity extends RootActivity{
 							String result = b.getString( "result" );
 							if("success".equals( result)){
 								PrefUtils.setPreference( getDialogContext(), "bm1", picPath );
-								((ImageView) findViewById(R.id.cameraIcon)).setEnabled(false);
+								findViewById(R.id.cameraIcon).setEnabled(false);
 								findViewById(R.id.uploadBtn).setEnabled(false);
 								alert("정상적으로 등록하였습니다.");
 							}else{
@@ -285,7 +285,7 @@ public class Event1Activity extends RootActivity{
 						ByteArrayBuffer baf = new ByteArrayBuffer(50);
 						int current = 0;
 						while((current=bis.read())!=-1) {
-							baf.append((byte)current);
+							baf.append(current);
 						}
 						String uploadResult = new String( baf.toByteArray() );
 						System.out.println( "uploadResult : "+uploadResult);

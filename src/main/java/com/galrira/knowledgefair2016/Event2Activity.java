@@ -105,7 +105,7 @@ public class Event2Activity extends RootActivity{
 						ByteArrayBuffer baf = new ByteArrayBuffer(50);
 						int current = 0;
 						while((current=bis.read())!=-1) {
-							baf.append((byte)current);
+							baf.append(current);
 						}
 						String uploadResult = new String( baf.toByteArray() );
 						System.out.println( "uploadResult : "+uploadResult);

@@ -35,8 +35,7 @@ public class IntroActivity extends RootActivity {
 
 		boolean accessable = true;
 
-		ConnectivityManager cm = null;
-		cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		if (activeNetwork == null) {
 			accessable = false;

@@ -73,8 +73,7 @@ public class JoinActivity extends RootActivity
 		}
 
 		final Context context = getDialogContext(this);
-		final ProgressDialog progressDialog;
-		progressDialog = ProgressDialog.show(getDialogContext(this), "", "가입중...", true);
+		final ProgressDialog progressDialog = ProgressDialog.show(getDialogContext(this), "", "가입중...", true);
 		progressDialog.setCancelable(true);
 
 		final Handler handler = new Handler()
@@ -167,7 +166,7 @@ public class JoinActivity extends RootActivity
 					int current = 0;
 					while ((current = bis.read()) != -1)
 					{
-						baf.append((byte) current);
+						baf.append(current);
 					}
 					joinResult = new String(baf.toByteArray());
 					System.out.println("joinResult : " + joinResult);

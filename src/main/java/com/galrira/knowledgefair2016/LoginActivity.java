@@ -58,8 +58,7 @@ public class LoginActivity extends RootActivity
 		final String loginId = ((EditText) findViewById(R.id.loginId)).getText().toString();
 		final String loginPwd = ((EditText) findViewById(R.id.loginPwd)).getText().toString();
 
-		final ProgressDialog progressDialog;
-		progressDialog = ProgressDialog.show(getDialogContext(this), "", "로그인중...", true);
+		final ProgressDialog progressDialog = ProgressDialog.show(getDialogContext(this), "", "로그인중...", true);
 		progressDialog.setCancelable(true);
 
 		final Handler handler = new Handler()
@@ -131,7 +130,7 @@ public class LoginActivity extends RootActivity
 					int current = 0;
 					while ((current = bis.read()) != -1)
 					{
-						baf.append((byte) current);
+						baf.append(current);
 					}
 					loginResult = new String(baf.toByteArray());
 					System.out.println("loginResult : " + loginResult);

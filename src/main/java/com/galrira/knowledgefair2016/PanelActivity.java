@@ -230,7 +230,7 @@ public class PanelActivity extends RootActivity {
 					
 					int current = 0;
 					while((current = bis.read()) != -1) {
-						baf.append((byte)current);
+						baf.append(current);
 					}
 					
 					String voteResult = new String(baf.toByteArray());

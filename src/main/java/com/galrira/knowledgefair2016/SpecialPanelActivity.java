@@ -194,27 +194,27 @@ public class SpecialPanelActivity extends RootActivity {
 							scoreTV = bp1_score;
 							imgView = bp1_img;
 							PrefUtils.setPreference(getDialogContext(), "bp1", "" + 1);
-							PrefUtils.setPreference(getDialogContext(), "bp1_score", String.valueOf(score));
+							PrefUtils.setPreference(getDialogContext(), "bp1_score", score);
 						}else if(bp == 2){
 							scoreTV = bp2_score;
 							imgView = bp2_img;
 							PrefUtils.setPreference(getDialogContext(), "bp2", "" + 2);
-							PrefUtils.setPreference(getDialogContext(), "bp2_score", String.valueOf(score));
+							PrefUtils.setPreference(getDialogContext(), "bp2_score", score);
 						}else if(bp == 3){
 							scoreTV = bp3_score;
 							imgView = bp3_img;
 							PrefUtils.setPreference(getDialogContext(), "bp3", "" + 3);
-							PrefUtils.setPreference(getDialogContext(), "bp3_score", String.valueOf(score));
+							PrefUtils.setPreference(getDialogContext(), "bp3_score", score);
 						}else if(bp == 4){
 							scoreTV = bp4_score;
 							imgView = bp4_img;
 							PrefUtils.setPreference(getDialogContext(), "bp4", "" + 4);
-							PrefUtils.setPreference(getDialogContext(), "bp4_score", String.valueOf(score));
+							PrefUtils.setPreference(getDialogContext(), "bp4_score", score);
 						}else if(bp == 5){
 							scoreTV = bp5_score;
 							imgView = bp5_img;
 							PrefUtils.setPreference(getDialogContext(), "bp5", "" + 5);
-							PrefUtils.setPreference(getDialogContext(), "bp5_score", String.valueOf(score));
+							PrefUtils.setPreference(getDialogContext(), "bp5_score", score);
 						}
 						
 						scoreTV.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class SpecialPanelActivity extends RootActivity {
 					int current = 0;
 
 					while ((current = bis.read()) != -1) {
-						baf.append((byte) current);
+						baf.append(current);
 					}
 
 					String markResult = new String(baf.toByteArray());
